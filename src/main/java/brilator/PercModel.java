@@ -153,13 +153,13 @@ public class PercModel {
 		String[] empty = new String[10];
 		for (int i = 0; i < 10; i++) empty[i] = "-1";		
 		
-		// Stack slots count from index 0, the oldest entry, and buffer slots from the end, so b0
-		// is the next token. Missing slots use a row of "-1".
-		String[] s0 = stack.isEmpty() ? empty: stack.get(0);
-		String[] s1 = stack.size()>1 ? stack.get(1): empty;
-		String[] s2 = stack.size()>2 ? stack.get(2): empty;
-		String[] s3 = stack.size()>3 ? stack.get(3): empty;
-		String[] s4 = stack.size()>4 ? stack.get(4): empty;	
+		// Stack and buffer slots both count from the end, so s0 is the stack top and b0 the next
+		// token. Missing slots use a row of "-1".
+		String[] s0 = stack.isEmpty() ? empty: stack.get(stack.size()-1);
+		String[] s1 = stack.size()>1 ? stack.get(stack.size()-2): empty;
+		String[] s2 = stack.size()>2 ? stack.get(stack.size()-3): empty;
+		String[] s3 = stack.size()>3 ? stack.get(stack.size()-4): empty;
+		String[] s4 = stack.size()>4 ? stack.get(stack.size()-5): empty;	
 	
 		
 		String[] b0 = buffer.isEmpty() ? empty: buffer.get(buffer.size()-1);

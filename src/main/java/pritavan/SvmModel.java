@@ -135,13 +135,13 @@ public class SvmModel {
 		// Missing stack or buffer slots read "-1" in every column, giving features such as
 		// "posS0=-1".
 		String [] empty = {"-1","-1","-1","-1","-1","-1","-1","-1","-1","-1"};
-		String [] s0 = (!stack.isEmpty() ? stack.get(0) : empty);
-		String [] s1 = (stack.size() > 1 ? stack.get(1) : empty);
-		String [] s2 = (stack.size() > 2 ? stack.get(2) : empty);
-		String [] s3 = (stack.size() > 3 ? stack.get(3) : empty);
-		String [] s4 = (stack.size() > 4 ? stack.get(4) : empty);
+		String [] s0 = (!stack.isEmpty() ? stack.get(stack.size()-1) : empty);
+		String [] s1 = (stack.size() > 1 ? stack.get(stack.size()-2) : empty);
+		String [] s2 = (stack.size() > 2 ? stack.get(stack.size()-3) : empty);
+		String [] s3 = (stack.size() > 3 ? stack.get(stack.size()-4) : empty);
+		String [] s4 = (stack.size() > 4 ? stack.get(stack.size()-5) : empty);
 		
-		// The buffer front is its last element.
+		// The stack top and the buffer front are their last elements.
 		String [] b0 = (!buffer.isEmpty() ? buffer.get(buffer.size()-1) : empty);
 		String [] b1 = (buffer.size() > 1 ? buffer.get(buffer.size()-2) : empty);
 		String [] b2 = (buffer.size() > 2 ? buffer.get(buffer.size()-3) : empty);
@@ -218,11 +218,11 @@ public class SvmModel {
 		// Must emit the same features in the same order as addLine so the ids match.
 		ArrayList <svm_node> listNodes = new ArrayList<svm_node>();
 		String [] empty = {"-1","-1","-1","-1","-1","-1","-1","-1","-1","-1"};
-		String [] s0 = (!stack.isEmpty() ? stack.get(0) : empty);
-		String [] s1 = (stack.size() > 1 ? stack.get(1) : empty);
-		String [] s2 = (stack.size() > 2 ? stack.get(2) : empty);
-		String [] s3 = (stack.size() > 3 ? stack.get(3) : empty);
-		String [] s4 = (stack.size() > 4 ? stack.get(4) : empty);
+		String [] s0 = (!stack.isEmpty() ? stack.get(stack.size()-1) : empty);
+		String [] s1 = (stack.size() > 1 ? stack.get(stack.size()-2) : empty);
+		String [] s2 = (stack.size() > 2 ? stack.get(stack.size()-3) : empty);
+		String [] s3 = (stack.size() > 3 ? stack.get(stack.size()-4) : empty);
+		String [] s4 = (stack.size() > 4 ? stack.get(stack.size()-5) : empty);
 		
 		String [] b0 = (!buffer.isEmpty() ? buffer.get(buffer.size()-1) : empty);
 		String [] b1 = (buffer.size() > 1 ? buffer.get(buffer.size()-2) : empty);

@@ -395,9 +395,6 @@ public class Parser {
 				ArrayList<String[]> stack = new ArrayList<String[]>(); 
 				HashMap<String, String> arcs = new HashMap<String, String>();
 				HashMap<String, String> labels = new HashMap<String, String>();
-				// This blank line separates each sentence's transitions when the output is read
-				// back with -li.
-				System.out.println();
 				printStackBuffer(stack, buffer);
 				
 				listOfTransitions = new ArrayList<String>();
@@ -431,6 +428,9 @@ public class Parser {
 	            		printStackBuffer(stack, buffer);
 					}
 				}
+				// This blank line ends each sentence's transitions, so the i-th group read back
+				// with -li belongs to the i-th sentence.
+				System.out.println();
 			}
 		} catch (Exception e) {
 	        e.printStackTrace();

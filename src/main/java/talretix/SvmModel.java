@@ -143,12 +143,12 @@ public class SvmModel {
 		for (int i = 0; i < 10; i++) {
 			empty[i] = "-1";
 		}
-		// Stack top is element 0.
-		String[] s0 = (!stack.isEmpty()) ? stack.get(0) : empty;
-		String[] s1 = stack.size() > 1 ? stack.get(1) : empty;
-		String[] s2 = stack.size() > 2 ? stack.get(2) : empty;
-		String[] s3 = stack.size() > 3 ? stack.get(3) : empty;
-		String[] s4 = stack.size() > 4 ? stack.get(4) : empty;
+		// Stack top is the last element of the list.
+		String[] s0 = (!stack.isEmpty()) ? stack.get(stack.size() - 1) : empty;
+		String[] s1 = stack.size() > 1 ? stack.get(stack.size() - 2) : empty;
+		String[] s2 = stack.size() > 2 ? stack.get(stack.size() - 3) : empty;
+		String[] s3 = stack.size() > 3 ? stack.get(stack.size() - 4) : empty;
+		String[] s4 = stack.size() > 4 ? stack.get(stack.size() - 5) : empty;
 
 		// Buffer front is the last element of the list.
 		String[] b0 = (!buffer.isEmpty()) ? buffer.get(buffer.size() - 1) : empty;
@@ -245,11 +245,11 @@ public class SvmModel {
 		for (int i = 0; i < 10; i++) {
 			empty[i] = "-1";
 		}
-		String[] s0 = (!stack.isEmpty()) ? stack.get(0) : empty;
-		String[] s1 = stack.size() > 1 ? stack.get(1) : empty;
-		String[] s2 = stack.size() > 2 ? stack.get(2) : empty;
-		String[] s3 = stack.size() > 3 ? stack.get(3) : empty;
-		String[] s4 = stack.size() > 4 ? stack.get(4) : empty;
+		String[] s0 = (!stack.isEmpty()) ? stack.get(stack.size() - 1) : empty;
+		String[] s1 = stack.size() > 1 ? stack.get(stack.size() - 2) : empty;
+		String[] s2 = stack.size() > 2 ? stack.get(stack.size() - 3) : empty;
+		String[] s3 = stack.size() > 3 ? stack.get(stack.size() - 4) : empty;
+		String[] s4 = stack.size() > 4 ? stack.get(stack.size() - 5) : empty;
 
 		String[] b0 = (!buffer.isEmpty()) ? buffer.get(buffer.size() - 1) : empty;
 		String[] b1 = buffer.size() > 1 ? (buffer.get(buffer.size() - 2)) : empty;
