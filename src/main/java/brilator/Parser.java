@@ -274,17 +274,23 @@ public class Parser {
 				if (i%20 == 0 && i != 0)System.out.println();
 			}
 			System.out.println();
-			bw.close();											
 					
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			// Closing flushes the sentences written before a failure too.
+			try {
+				bw.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}			
 	}
 	
 	
 	/**
 	 * training() always runs first. It fills PercModel's feature and class maps, which parsing
-	 * looks up even when no model is learned.
+	 * looks up.
 	 */
 	public static void main(String args[]){
 		Parser p = new Parser(); 
@@ -328,15 +334,17 @@ public class Parser {
 		try {
 			line = parser.parse( options, args );
 			
-			// Only the value 1 turns each flag on.
+			// Only the value 1 turns each flag on; a missing option leaves it off.
 			training = false;
-			if (line.getOptionValue("t").equals("1"))training = true;
+			if ("1".equals(line.getOptionValue("t")))training = true;
 			
 			labelled = false;
-			if (line.getOptionValue("l").equals("1"))labelled = true;
+			if ("1".equals(line.getOptionValue("l")))labelled = true;
 			
 			p.training(line.getOptionValue("c"));
-			p.parsing(line.getOptionValue("i"));
+			// Parsing predicts with the learned model, so without one there is nothing to parse with.
+			if (p.model != null)p.parsing(line.getOptionValue("i"));
+			else System.err.println("No model was learned (-t 1 learns one), so the test set is not parsed.");
 
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -144,6 +144,7 @@ public class PercModel {
 		}
 		else{
 			try {			
+				if (bwTest != null)bwTest.close();
 				bwTest = new BufferedWriter(new FileWriter("perceptron_test.perceptron"));				
 			} catch( IOException e ) {
 				e.printStackTrace();

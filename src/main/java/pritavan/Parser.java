@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.TreeMap;
 
 import libsvm.svm;
 import libsvm.svm_model;
@@ -158,7 +157,7 @@ public class Parser {
 						nodes[k-1].index = Integer.parseInt(split[k].split(":")[0]);
 						nodes[k-1].value = Double.parseDouble(split[k].split(":")[1]);
 					}
-					states.add(ordered(nodes));
+					states.add(nodes);
 				}
 				br.close();
 				svm_problem problem = new svm_problem();
@@ -236,7 +235,7 @@ public class Parser {
 					else{
 						
 						svm_node[] nodes = svmM.getNodes(false, -1, "?", stack, buffer, labels, listOfTransitions);
-						prediction = (int) svm.svm_predict(model, ordered(nodes));
+						prediction = (int) svm.svm_predict(model, nodes);
 						// Maps the predicted class number back to "type=label". Unlabelled
 						// runs produce strings such as "2=null", and the output turns that
 						// label into "_".
@@ -283,35 +282,23 @@ public class Parser {
 				if (i%20 == 0 && i != 0)System.out.println();
 			}
 			System.out.println();
-			bw.close();											
 					
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			// Closing flushes the sentences written before a failure too.
+			try {
+				bw.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}			
 	}
 	
 	
 	/**
-	 * libsvm's kernels walk a state's nodes in rising index order, so they are sorted here, and a
-	 * repeated index (a transition type seen twice in the history) becomes one node with the sum.
-	 */
-	private static svm_node[] ordered(svm_node[] nodes){
-		TreeMap<Integer, Double> features = new TreeMap<Integer, Double>();
-		for (svm_node n : nodes)features.merge(n.index, n.value, Double::sum);
-		svm_node[] sorted = new svm_node[features.size()];
-		int k = 0;
-		for (Integer index : features.keySet()){
-			sorted[k] = new svm_node();
-			sorted[k].index = index;
-			sorted[k++].value = features.get(index);
-		}
-		return sorted;
-	}
-	
-	
-	/**
 	 * training() always runs first. It fills SvmModel's feature and class maps, which parsing
-	 * looks up even when no model is learned.
+	 * looks up.
 	 */
 	public static void main(String args[]){
 		Parser p = new Parser(); 
@@ -355,15 +342,17 @@ public class Parser {
 		try {
 			line = parser.parse( options, args );
 			
-			// Only the value 1 turns each flag on.
+			// Only the value 1 turns each flag on; a missing option leaves it off.
 			training = false;
-			if (line.getOptionValue("t").equals("1"))training = true;
+			if ("1".equals(line.getOptionValue("t")))training = true;
 			
 			labelled = false;
-			if (line.getOptionValue("l").equals("1"))labelled = true;
+			if ("1".equals(line.getOptionValue("l")))labelled = true;
 			
 			p.training(line.getOptionValue("c"));
-			p.parsing(line.getOptionValue("i"));
+			// Parsing predicts with the learned model, so without one there is nothing to parse with.
+			if (p.model != null)p.parsing(line.getOptionValue("i"));
+			else System.err.println("No model was learned (-t 1 learns one), so the test set is not parsed.");
 
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.TreeSet;
 
 import libsvm.svm_node;
 
@@ -126,6 +127,7 @@ public class SvmModel {
 			 try {
 				// Test mode recreates svm_test.svm on every call, so it holds just this line; the
 				// class field is fixed at 1.
+				if (bwTest != null)bwTest.close();
 				bwTest = new BufferedWriter (new FileWriter("svm_test.svm"));
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -200,6 +202,16 @@ public class SvmModel {
 		addNewFeature("featS1="+s1[5]);
 		line += " "+featureTranslation.get("featS1="+s1[5]);			
 		
+
+		// libsvm reads a line's ids in rising order, each once, but ids are given in first-seen
+		// order and the history can repeat a transition.
+		TreeSet<Integer> ids = new TreeSet<Integer>();
+		String[] feats = line.split(" ");
+		for(int i = 1; i < feats.length; i++)
+			ids.add(Integer.parseInt(feats[i].split(":")[0]));
+		line = feats[0];
+		for(Integer id : ids)
+			line += " "+id+":1";
 
 		try {
 			if(train)
@@ -325,6 +337,10 @@ public class SvmModel {
 		n.index = featureTranslationInt.get("featS1="+s1[5]);
 		listNodes.add(n);
 		
+		// Rising indices, each once, as in addLine's lines.
+		listNodes.sort((a, b) -> a.index - b.index);
+		for(int i = listNodes.size()-1; i > 0; i--)
+			if(listNodes.get(i).index == listNodes.get(i-1).index) listNodes.remove(i);
 		svm_node[] toRet = new svm_node[listNodes.size()];
 		for(int i = 0; i < listNodes.size(); i++)
 			toRet[i] = listNodes.get(i);

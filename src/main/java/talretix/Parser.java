@@ -42,7 +42,7 @@ public class Parser {
 	private SvmModel svmM = new SvmModel();
 	
 	/**
-	 * Opened once per Parser and closed only at the end of parsingWithListOfTransitions.
+	 * Opened once per Parser and closed when parsingWithListOfTransitions ends.
 	 */
 	private BufferedWriter bw;
 
@@ -212,9 +212,15 @@ public class Parser {
             		System.out.println();
 			}
         	System.out.println();
-        	bw.close();
 		} catch (Exception e) {
 	        e.printStackTrace();
+		} finally {
+			// Closing flushes the sentences written before a failure too.
+			try {
+				bw.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -294,14 +300,12 @@ public class Parser {
 				System.exit(0);
 			}
 			training = false;
-			// Without -li, both -t and -l must be given. getOptionValue returns null for a missing
-			// option, and equals then throws NullPointerException, which this catch does not
-			// handle.
-			if(line.getOptionValue("t").equals("1")) training = true;	
+			// A missing -t or -l leaves its flag off.
+			if("1".equals(line.getOptionValue("t"))) training = true;	
 			labelled = false;
-			if(line.getOptionValue("l").equals("1")) labelled = true;
+			if("1".equals(line.getOptionValue("l"))) labelled = true;
 			// Only -1 starts work here; with any other value main just sets the flags and returns.
-			if(line.getOptionValue("t").equals("-1")) {
+			if("-1".equals(line.getOptionValue("t"))) {
 				p.printOracle(line.getOptionValue("c"));
 				System.exit(0);
 			}

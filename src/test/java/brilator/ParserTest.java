@@ -1,6 +1,10 @@
 package brilator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,5 +40,22 @@ public class ParserTest {
 		for (String row : rows){
 			if (!row.isEmpty())assertEquals("_", row.split("\t")[7]);
 		}
+
+		// Without -l the run is unlabelled as well.
+		Parser.main(new String[]{"-t", "1", "-c", CORPUS, "-i", CORPUS});
+		assertEquals(rows, Files.readAllLines(Paths.get("output.txt")));
+	}
+
+	@Test
+	public void withoutAModelTheTestSetIsNotParsed() throws Exception{
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true, "UTF-8"));
+		try {
+			Parser.main(new String[]{"-t", "0", "-l", "1", "-c", CORPUS, "-i", CORPUS});
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString("UTF-8"), printed.toString("UTF-8").contains("Exception"));
 	}
 }

@@ -15,13 +15,14 @@ import pritavan.SvmModel;
 
 public class StackTopFeaturesTest {
 
-	static String[] row(String id, String form, String pos){
+	public static String[] row(String id, String form, String pos){
 		return new String[]{id, form, form, pos, pos, "_", "0", "_", "_", "_"};
 	}
 
 	/**
-	 * With no history the first feature is posS0: the stack [the, man] (man on top) and the stack
-	 * [man] must give it the same index, the one of posS0=NN.
+	 * With no history the first feature is posS0, and in a new SvmModel it gets the lowest index:
+	 * the stack [the, man] (man on top) and the stack [man] must give it the same index, the one
+	 * of posS0=NN.
 	 */
 	@Test
 	public void s0IsTheTopOfTheStack() throws Exception{
