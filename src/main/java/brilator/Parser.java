@@ -6,7 +6,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.apache.commons.cli.BasicParser;
@@ -51,10 +50,6 @@ public class Parser {
 	
 	public void training(String trainingSet){
 
-		Date d = new Date();
-
-		
-		long time = d.getTime();  
 		System.out.println("Loading treebank.");
 		BufferedReader br;
 		try {
@@ -231,7 +226,7 @@ public class Parser {
 							// Maps the predicted class number back to "type=label". Unlabelled
 							// runs produce strings such as "2=null", and the output turns that
 							// label into "_".
-							String s = perceptronM.getperceptronTransitionSingleInt(new Integer(prediction));
+							String s = perceptronM.getperceptronTransitionSingleInt(prediction);
 							String[] transSplit = s.split("=");
 							transition.type = Integer.parseInt(transSplit[0]);
 							transition.label = transSplit[1];

@@ -133,8 +133,6 @@ public class PercModel {
 		
 		 String line = "";
 		 
-		boolean write = false;
-		 
 		// Test lines carry class 1 as a placeholder. Reopening the test file truncates it, so it
 		// only ever holds this one state.
 		if (train){			
@@ -170,7 +168,6 @@ public class PercModel {
 		String[] b4 = buffer.size()>4 ? buffer.get(buffer.size()-5): empty;
 		
 				
-		Iterator<String> it = listOfTransitions.iterator();
 		// Takes up to the last 8 transitions, newest first. With fewer, the negative indices throw
 		// and are skipped: size 3 yields indices 2, 1 and 0 only. The key is the bare type, so
 		// repeated types emit the same index.

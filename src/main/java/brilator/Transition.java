@@ -10,11 +10,11 @@ public class Transition {
 	 * Defaults to shift with no label.
 	 */
 	public Transition(){
-		label = null;;
+		label = null;
 		type = 0;
 	}
 	
-	public Transition(int type, String label){;
+	public Transition(int type, String label){
 		this.type = type;
 		this.label = label;
 	}

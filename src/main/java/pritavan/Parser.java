@@ -6,7 +6,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 import libsvm.svm;
@@ -52,10 +51,6 @@ public class Parser {
 	
 	public void training(String trainingSet){
 
-		Date d = new Date();
-
-		
-		long time = d.getTime();  
 		System.out.println("Loading treebank.");
 		BufferedReader br;
 		try {
@@ -239,7 +234,7 @@ public class Parser {
 						// Maps the predicted class number back to "type=label". Unlabelled
 						// runs produce strings such as "2=null", and the output turns that
 						// label into "_".
-						String s = svmM.getSvmTransitionSingleInt(new Integer(prediction));
+						String s = svmM.getSvmTransitionSingleInt(prediction);
 						String[] transSplit = s.split("=");
 						transition.type = Integer.parseInt(transSplit[0]);
 						transition.label = transSplit[1];

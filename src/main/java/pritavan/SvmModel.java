@@ -115,7 +115,6 @@ public class SvmModel {
 	// adds a new line to the trainingset or test set is feature file
 	public void addLine(boolean train, int transition, String label, ArrayList<String[]> stack, ArrayList<String[]> buffer, HashMap<String,String> labels, ArrayList<String> listOfTransitions){
 		String line = "";
-		boolean write = false;
 		if(train){
 			// The class id is per transition=label pair, e.g. "3=nsubj"; a pair first seen here
 			// gets the next id.
@@ -150,7 +149,6 @@ public class SvmModel {
 		String [] b3 = (buffer.size() > 3 ? buffer.get(buffer.size()-4) : empty);
 		String [] b4 = (buffer.size() > 4 ? buffer.get(buffer.size()-5) : empty);
 	
-		Iterator<String> it = listOfTransitions.iterator();
 		// Takes up to the 8 most recent transitions, newest first; with fewer, negative indexes
 		// throw and are skipped. Example: 3 transitions give indexes 2, 1, 0.
 		for(int i = listOfTransitions.size()-1; i > listOfTransitions.size() - 9; i--){
@@ -245,7 +243,6 @@ public class SvmModel {
 		
 		
 	
-		Iterator<String> it = listOfTransitions.iterator();
 		// Same 8-transition window as addLine.
 		for(int i = listOfTransitions.size()-1; i > listOfTransitions.size() - 9; i--){
 			try {
@@ -253,7 +250,7 @@ public class SvmModel {
 				addNewFeature(hTra);
 				svm_node n = new svm_node();
 				n.index = featureTranslationInt.get(hTra);
-				n.value = (double) 1.0;
+				n.value = 1.0;
 				listNodes.add(n);
 			} catch (Exception e) {
 			}

@@ -6,7 +6,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -322,9 +321,6 @@ public class Parser {
 	
 	public void printOracle(String trainingSet) { 		
 		
-		Date d = new Date();
-		d.getTime();
-		
 		ArrayList<String> listOfTransitions = new ArrayList<String>();
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(trainingSet));
@@ -376,8 +372,8 @@ public class Parser {
         			String head = sentence.get(k)[6];
         			// The values are discarded. A non-integer id or head throws
         			// NumberFormatException, which ends the whole run through the catch below.
-        			Integer.valueOf(Integer.parseInt(child));
-        			Integer.valueOf(Integer.parseInt(head));
+        			Integer.parseInt(child);
+        			Integer.parseInt(head);
         			// Scanning backwards, each head collects all its dependents, rightmost first.
         			// Heads 2,0,2 for ids 1,2,3 give {"2":["3","1"], "0":["2"]}.
         			if(rightMostChilds.get(head) == null) {

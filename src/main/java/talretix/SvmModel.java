@@ -53,8 +53,8 @@ public class SvmModel {
 		String transition;
 		String svmAux;
 		for (Iterator<String> dpIt = transitions.iterator(); dpIt.hasNext();) {
-			transition = (String) dpIt.next();
-			svmAux = (String) transTranslation.get(transition);
+			transition = dpIt.next();
+			svmAux = transTranslation.get(transition);
 			if (svmAux.equals(svmTransition)) {
 				return transition;
 			}
@@ -124,7 +124,6 @@ public class SvmModel {
 			ArrayList<String> listOfTransitions) {
 
 		String line = "";
-		boolean write = false;
 		if (train) {
 			String tranLabel = transition + "=" + label;
 			addNewTransition(tranLabel);
@@ -159,13 +158,12 @@ public class SvmModel {
 		String[] b3 = buffer.size() > 3 ? (buffer.get(buffer.size() - 4)) : empty;
 		String[] b4 = buffer.size() > 4 ? (buffer.get(buffer.size() - 5)) : empty;
 
-		listOfTransitions.iterator();
 		// last 8 transitions of the history; missing ones are skipped
 		for (int i = listOfTransitions.size() - 1; i > listOfTransitions.size()
 				- 9; i--) {
 			// With 3 history entries, indices 2, 1, 0 are used and -1 to -5 throw and are caught.
 			try {
-				String historyTrans = (String) listOfTransitions.get(i);
+				String historyTrans = listOfTransitions.get(i);
 				addNewFeature(historyTrans);
 				line+=" "+featureTranslation.get(historyTrans);
 			} catch (Exception e) {
@@ -175,51 +173,51 @@ public class SvmModel {
 
 		addNewFeature("posS0=" + s0[4]);
 		line = line + " "
-				+ (String) featureTranslation.get("posS0=" + s0[4]);
+				+ featureTranslation.get("posS0=" + s0[4]);
 
 		addNewFeature("posS1=" + s1[4]);
 		line = line + " "
-				+ (String) featureTranslation.get("posS1=" + s1[4]);
+				+ featureTranslation.get("posS1=" + s1[4]);
 
 		addNewFeature("posB0=" + b0[4]);
 		line = line + " "
-				+ (String) featureTranslation.get("posB0=" + b0[4]);
+				+ featureTranslation.get("posB0=" + b0[4]);
 
 		addNewFeature("posB1=" + b1[4]);
 		line = line + " "
-				+ (String) featureTranslation.get("posB1=" + b1[4]);
+				+ featureTranslation.get("posB1=" + b1[4]);
 
 		addNewFeature("posB2=" + b2[4]);
 		line = line + " "
-				+ (String) featureTranslation.get("posB2=" + b2[4]);
+				+ featureTranslation.get("posB2=" + b2[4]);
 
 		addNewFeature("posB3=" + b3[4]);
 		line = line + " "
-				+ (String) featureTranslation.get("posB3=" + b3[4]);
+				+ featureTranslation.get("posB3=" + b3[4]);
 
 		// A missing entry in labels gives the feature "deprelS0=null", which is still indexed like
 		// any other.
 		addNewFeature("deprelS0=" + labels.get(s0[0]));
 		line = line + " "
-				+ (String) featureTranslation.get("deprelS0="
+				+ featureTranslation.get("deprelS0="
 						+ labels.get(s0[0]));
 
 		addNewFeature("formS0=" + s0[1]);
-		line = line + " " + (String) featureTranslation.get("formS0=" + s0[1]);
+		line = line + " " + featureTranslation.get("formS0=" + s0[1]);
 		addNewFeature("formB0=" + b0[1]);
-		line = line + " " + (String) featureTranslation.get("formB0=" + b0[1]);
+		line = line + " " + featureTranslation.get("formB0=" + b0[1]);
 
 		addNewFeature("featB0=" + b0[5]);
-		line = line + " " + (String) featureTranslation.get("featB0=" + b0[5]);
+		line = line + " " + featureTranslation.get("featB0=" + b0[5]);
 
 		addNewFeature("featB1=" + b1[5]);
-		line = line + " " + (String) featureTranslation.get("featB1=" + b1[5]);
+		line = line + " " + featureTranslation.get("featB1=" + b1[5]);
 
 		addNewFeature("featS0=" + s0[5]);
-		line = line + " " + (String) featureTranslation.get("featS0=" + s0[5]);
+		line = line + " " + featureTranslation.get("featS0=" + s0[5]);
 
 		addNewFeature("featS1=" + s1[5]);
-		line = line + " " + (String) featureTranslation.get("featS1=" + s1[5]);
+		line = line + " " + featureTranslation.get("featS1=" + s1[5]);
 
 		// libsvm reads a line's ids in rising order, each once, but ids are given in first-seen
 		// order and the history can repeat a transition.
@@ -269,12 +267,11 @@ public class SvmModel {
 		String[] b3 = buffer.size() > 3 ? (buffer.get(buffer.size() - 4)) : empty;
 		String[] b4 = buffer.size() > 4 ? (buffer.get(buffer.size() - 5)) : empty;
 
-		listOfTransitions.iterator();
 		// last 8 transitions of the history; missing ones are skipped
 		for (int i = listOfTransitions.size() - 1; i > listOfTransitions.size()
 				- 9; i--) {
 			try {
-				String historyTrans = (String) listOfTransitions.get(i);
+				String historyTrans = listOfTransitions.get(i);
 				addNewFeature(historyTrans);
 				n = new svm_node();
 				n.index = featureTranslationInt.get(historyTrans);
@@ -325,7 +322,7 @@ public class SvmModel {
 
 		addNewFeature("formS0=" + s0[1]);
 		n = new svm_node();n.value=1;
-		n.index = (Integer)featureTranslationInt.get("formS0=" + s0[1]);
+		n.index = featureTranslationInt.get("formS0=" + s0[1]);
 		listNodes.add(n);
 
 		addNewFeature("formB0=" + b0[1]);
@@ -368,8 +365,8 @@ public class SvmModel {
 	public String getSvmTransitionSingleInt(Integer perceptronAux) {
 		Set<String> transitionSet = transTranslation.keySet();
 		for(Iterator<String> dpIt = transitionSet.iterator(); dpIt.hasNext();){
-			String transOutput = (String) dpIt.next();
-			String perceptronAuxString = (String)transTranslation.get(transOutput);
+			String transOutput = dpIt.next();
+			String perceptronAuxString = transTranslation.get(transOutput);
 			if(perceptronAuxString.equals(perceptronAux.toString())){
 				return transOutput;
 			}
