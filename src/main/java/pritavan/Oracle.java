@@ -17,36 +17,36 @@ public class Oracle {
 			return new Transition(0, null);
 
 		// Stack top and buffer front are the last list elements, so an empty buffer throws here.
-		String id = stack.get(stack.size() - 1)[0];
-		String head = stack.get(stack.size() - 1)[6];
-		String id2 = buffer.get(buffer.size() - 1)[0];
-		String head2 = buffer.get(buffer.size() - 1)[6];
-		String lmc2 = leftMostChilds.get(id2);
+		String s0Id = stack.get(stack.size() - 1)[0];
+		String s0Head = stack.get(stack.size() - 1)[6];
+		String b0Id = buffer.get(buffer.size() - 1)[0];
+		String b0Head = buffer.get(buffer.size() - 1)[6];
+		String leftMostChildb0Id = leftMostChilds.get(b0Id);
 		// A missing leftmost child counts as head 0, which skips the comparisons below.
-		if (lmc2 == null)
-			lmc2 = "0";
+		if (leftMostChildb0Id == null)
+			leftMostChildb0Id = "0";
 
-		if (id2.equals(head))
+		if (b0Id.equals(s0Head))
 			if (Parser.labelled)
 				return new Transition(2, stack
 						.get(stack.size() - 1)[7]);
 			else
 				return new Transition(2, null);
-		else if (id.equals(head2))
+		else if (s0Id.equals(b0Head))
 			if (Parser.labelled)
 				return new Transition(3, buffer.get(buffer.size() - 1)[7]);
 			else
 				return new Transition(3, null);
-		else if (!head.equals("0")
-				&& ((!head2.equals("0") && Integer.parseInt(head2) < Integer
-						.parseInt(id))
-				|| (!lmc2.equals("0") && Integer.parseInt(lmc2) < Integer
-						.parseInt(id))))
+		else if (!s0Head.equals("0")
+				&& ((!b0Head.equals("0") && Integer.parseInt(b0Head) < Integer
+						.parseInt(s0Id))
+				|| (!leftMostChildb0Id.equals("0") && Integer.parseInt(leftMostChildb0Id) < Integer
+						.parseInt(s0Id))))
 			return new Transition(1, null);
-		else if ((!head2.equals("0") && Integer.parseInt(head2) <= Integer
-				.parseInt(id))
-				|| (!lmc2.equals("0") && Integer.parseInt(lmc2) <= Integer
-						.parseInt(id)))
+		else if ((!b0Head.equals("0") && Integer.parseInt(b0Head) <= Integer
+				.parseInt(s0Id))
+				|| (!leftMostChildb0Id.equals("0") && Integer.parseInt(leftMostChildb0Id) <= Integer
+						.parseInt(s0Id)))
 			return new Transition(0, null);
 		else
 			return new Transition(0, null);

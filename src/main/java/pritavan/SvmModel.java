@@ -353,8 +353,8 @@ public class SvmModel {
 		Iterator<String> dpIt = transitionSet.iterator();
 		while(dpIt.hasNext()){
 			String transOutput = dpIt.next();
-			String perceptronAux = transTranslation.get(transOutput);
-			if(perceptronAux.equals(i.toString()))
+			String svmAux = transTranslation.get(transOutput);
+			if(svmAux.equals(i.toString()))
 				return transOutput;
 		}
 		return null;

@@ -71,16 +71,16 @@ public class Oracle {
 	}
 
 	/** 
-	 * Check if all the right sided children of the word s1Id have already been attached or not
-	 * @param s1Id the head id
+	 * Check if all the right sided children of the word headId have already been attached or not
+	 * @param headId the head id
 	 * @param rightMostChilds the set of children of the head id
 	 * @param arcs the sets of arcs already attached
 	 * @return true if all the children are attached
 	 */	
 	
-	private boolean allChildsToTheRightAttached(String s1Id, HashMap<String, ArrayList<String>> rightMostChilds, HashMap<String, String> arcs) {
+	private boolean allChildsToTheRightAttached(String headId, HashMap<String, ArrayList<String>> rightMostChilds, HashMap<String, String> arcs) {
 		// if there is no child then we have no problem to perform a right-arc
-		ArrayList<String> childs = rightMostChilds.get(s1Id);
+		ArrayList<String> childs = rightMostChilds.get(headId);
 		// No entry means no word in the sentence names s0 as its head.
 		if(childs == null)
 			return true;

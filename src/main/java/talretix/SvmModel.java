@@ -76,24 +76,24 @@ public class SvmModel {
 	}
 
 	/* Add new feature to the model */
-	private void addNewFeature(String e) {
-		String svmFeat = featureTranslation.get(e);
+	private void addNewFeature(String feature) {
+		String svmFeat = featureTranslation.get(feature);
 		if (svmFeat == null) {
 			// Example: the first new feature "posS0=NN" becomes "1:1" and index 1; repeated
 			// features keep their index.
 			next++;
-			featureTranslation.put(e, next + ":1");
-			featureTranslationInt.put(e, next);
+			featureTranslation.put(feature, next + ":1");
+			featureTranslationInt.put(feature, next);
 		}
 	}
 
-	private void addNewTransition(String e) {
-		String svmFeat = transTranslation.get(e);
+	private void addNewTransition(String transition) {
+		String svmFeat = transTranslation.get(transition);
 		if (svmFeat == null) {
 			// Ids start at 1; both maps are updated together so either direction resolves.
 			nextTransition++;
-			transTranslation.put(e, nextTransition + "");
-			transTranslationOtherway.put(nextTransition + "", e);
+			transTranslation.put(transition, nextTransition + "");
+			transTranslationOtherway.put(nextTransition + "", transition);
 		}
 	}
 
@@ -362,12 +362,12 @@ public class SvmModel {
 	/**
 	 * Same reverse lookup as getSVMTransition, matching the id's decimal string.
 	 */
-	public String getSvmTransitionSingleInt(Integer perceptronAux) {
+	public String getSvmTransitionSingleInt(Integer i) {
 		Set<String> transitionSet = transTranslation.keySet();
 		for(Iterator<String> dpIt = transitionSet.iterator(); dpIt.hasNext();){
 			String transOutput = dpIt.next();
-			String perceptronAuxString = transTranslation.get(transOutput);
-			if(perceptronAuxString.equals(perceptronAux.toString())){
+			String svmAux = transTranslation.get(transOutput);
+			if(svmAux.equals(i.toString())){
 				return transOutput;
 			}
 		}
